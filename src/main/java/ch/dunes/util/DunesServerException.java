@@ -1,0 +1,10 @@
+package ch.dunes.util;
+
+public class DunesServerException
+    extends Exception
+{
+    public DunesServerException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+package ch.dunes.util;
+
+public class LicenseException
+    extends DunesServerException
+{
+    public LicenseException(String message)
+    {
+        super(message);
+    }
+}
